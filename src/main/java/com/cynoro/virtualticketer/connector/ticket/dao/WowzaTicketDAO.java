@@ -1,0 +1,111 @@
+package com.cynoro.virtualticketer.connector.ticket.dao;
+
+import com.cynoro.util.exceptions.InternalErrorException;
+import com.cynoro.util.utils.CalendarUtils;
+import com.cynoro.util.utils.DateUtils;
+import com.cynoro.virtualticketer.connector.ticket.to.TicketTO;
+import com.cynoro.virtualticketer.connector.ticketfacade.configuration.WowzaTicketServerConfig;
+import com.cynoro.virtualticketer.connector.ticketfacade.to.TicketRequest;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import net.sf.json.JSONSerializer;
+import net.spy.memcached.MemcachedClient;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class WowzaTicketDAO implements HTTPTicketDAO<WowzaTicketServerConfig> {
+	
+    private final Logger logger = LoggerFactory.getLogger(getClass());
+	
+	
+	public TicketTO find(WowzaTicketServerConfig ticketServerConfig, TicketRequest ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
+		
+		Collection<TicketRequest> ticketRequests = new ArrayList<TicketRequest>();
+		ticketRequests.add(ticketRequest);
+		
+		return find(ticketServerConfig, ticketRequests, user, period, extra, session, locale);
+	}
+
+	public TicketTO find(WowzaTicketServerConfig ticketServerConfig, Collection<TicketRequest> ticketRequests, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
+
+		String server = ticketServerConfig.getServer();
+		int port = ticketServerConfig.getPort();
+		MemcachedClient c = null;
+		
+		try {
+			
+			c = new MemcachedClient(new InetSocketAddress[] { new InetSocketAddress(server, port) });
+
+			Calendar validSince = CalendarUtils.getCalendar();
+			Calendar validUntil = null;
+			if (session >= 0) {
+				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (session * 1000));
+			}
+			
+			String ticket = createTicket();
+
+			Map<String, Object> ticketInfo = new HashMap<String, Object>();
+			String ip = (String)extra.get("ip");
+			ticketInfo.put("userId", user);
+			List<Map<String, Object>> contents = new ArrayList<Map<String, Object>>();
+			for (TicketRequest ticketRequest : ticketRequests) {
+				Map<String, Object> content = new HashMap<String, Object>();
+				content.put("id", ticketRequest.getInternalId());
+				content.put("content", ticketRequest.getExternalId());
+				contents.add(content);
+			}
+			ticketInfo.put("media", contents);
+			ticketInfo.put("ip", ip);
+			if (validUntil != null) {
+				ticketInfo.put("validUntil", new Long(validUntil.getTimeInMillis()));
+			}
+			
+			String ticketInfoToStore = JSONSerializer.toJSON(ticketInfo).toString();
+			c.set(ticket, session, ticketInfoToStore);
+			
+			// Check the ticket was correctly stored in Memcached
+			if (!ticketInfoToStore.equals(c.get(ticket))) {
+				logger.error("Wowza: The ticket '" + ticket + "' was not stored correctly in Memcached");
+				throw new InternalErrorException(new Exception("The ticket '" + ticket + "' was not stored correctly in Memcached"));
+			}
+			
+			logger.info("Wowza: Generating new ticket '" + ticket + "' for IP '{}' [{}, {}]", new String[] { ip, DateUtils.toString(validSince), DateUtils.toString(validUntil) });
+			
+			return new TicketTO(ticket, ticketRequests, validSince, validUntil, null, null);
+			
+		} catch (IOException ioe) {
+			
+			logger.error("Wowza: Error generating a ticket for Wowza server: {}", ioe);
+			throw new InternalErrorException(ioe);
+			
+		} finally {
+			
+			if (c != null) {
+				c.shutdown();
+			}
+			
+		}		
+	}
+
+	
+	public boolean hasSupportForMultipleTickets() {
+		return true;
+	}
+	
+
+	private String createTicket() throws InternalErrorException {
+		return UUID.randomUUID().toString();
+	}
+
+}
