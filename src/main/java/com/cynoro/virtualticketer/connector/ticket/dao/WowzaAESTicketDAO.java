@@ -67,7 +67,7 @@ public class WowzaAESTicketDAO implements HTTPTicketDAO<WowzaAESTicketServerConf
 			}
 			
 			String ticketInfoToStore = JSONSerializer.toJSON(ticketInfo).toString();
-			c.set(ticket, session, ticketInfoToStore);
+			c.set(ticket, session < 0 ? 0 : session, ticketInfoToStore);
 			
 			// Check the ticket was correctly stored in Memcached
 			if (!ticketInfoToStore.equals(c.get(ticket))) {

@@ -72,7 +72,7 @@ public class WowzaTicketDAO implements HTTPTicketDAO<WowzaTicketServerConfig> {
 			}
 			
 			String ticketInfoToStore = JSONSerializer.toJSON(ticketInfo).toString();
-			c.set(ticket, session, ticketInfoToStore);
+			c.set(ticket, session < 0 ? 0 : session, ticketInfoToStore);
 			
 			// Check the ticket was correctly stored in Memcached
 			if (!ticketInfoToStore.equals(c.get(ticket))) {
