@@ -12,8 +12,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Ticket facade for the VoDKA server. Each lookup builds a new FindTicketAction over the
- * configuration given at construction.
+ * Ticket facade for the VoDKA server, which issues one ticket per content. Each lookup builds a
+ * new FindTicketAction over the configuration given at construction.
  */
 public class VoDKATicketFacadeDelegate implements TicketFacadeDelegate {
     private VoDKATicketServerConfig ticketServerConfig;
@@ -24,23 +24,7 @@ public class VoDKATicketFacadeDelegate implements TicketFacadeDelegate {
 
     @Override
     public TicketTO findTicket(TicketRequest ticketRequest, String user, Locale locale) throws InternalErrorException {
-        // The short form leaves period and session at -1 and extra empty, through the action's
-        // four-argument constructor.
-        FindTicketAction action = new FindTicketAction(ticketServerConfig, ticketRequest, user, locale);
-        
-        try {            
-            return action.execute();
-        }
-        catch(InternalErrorException e) {
-            // Rethrown as is so it is not wrapped a second time. This catch must stay ahead of the
-            // general Exception catch.
-            throw e;
-        }
-        catch(Exception e) {
-            // Any other exception, including runtime ones, reaches callers only as an
-            // InternalErrorException with the original as its cause.
-            throw new InternalErrorException(e);
-        }
+        return execute(new FindTicketAction(ticketServerConfig, ticketRequest, user, locale));
     }
 
     @Override
@@ -50,8 +34,15 @@ public class VoDKATicketFacadeDelegate implements TicketFacadeDelegate {
 
     @Override
     public TicketTO findTicket(TicketRequest ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
-        FindTicketAction action = new FindTicketAction(ticketServerConfig, ticketRequest, user, period, extra, session, locale);
-        
+        return execute(new FindTicketAction(ticketServerConfig, ticketRequest, user, period, extra, session, locale));
+    }
+
+    @Override
+    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
+        throw new InternalErrorException(new Exception("Unimplemented method"));
+    }
+
+    private TicketTO execute(FindTicketAction action) throws InternalErrorException {
         try {            
             return action.execute();
         }
@@ -61,10 +52,5 @@ public class VoDKATicketFacadeDelegate implements TicketFacadeDelegate {
         catch(Exception e) {
             throw new InternalErrorException(e);
         }
-    }
-
-    @Override
-    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
-        throw new InternalErrorException(new Exception("Unimplemented method"));
     }
 }

@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * This class process the find ticket actions in the WowzaAES Server.
+ * This class process the find ticket actions in the Wowza AES Server.
  */
 public class FindTicketAction {
     private WowzaAESTicketServerConfig ticketServerConfig;
