@@ -2,7 +2,6 @@ package com.cynoro.util.cache;
 
 import com.cynoro.util.exceptions.InstanceNotFoundException;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,44 +13,50 @@ public class MapCache<T> {
 
 	private String name;
 	private long timeoutMillis;
-	private Map<String, DataTimestampTO<T>> entries;
-	private Map<String, Long> putTimes = new HashMap<String, Long>();
+	private Map<String, Stored<T>> entries;
+
+	/**
+	 * An entry with the time of its put.
+	 */
+	private static class Stored<T> {
+		private final DataTimestampTO<T> entry;
+		private final long putTime = System.currentTimeMillis();
+
+		private Stored(DataTimestampTO<T> entry) {
+			this.entry = entry;
+		}
+	}
 
 	public MapCache(String name, final int maxEntries, long timeoutMillis) {
 		this.name = name;
 		this.timeoutMillis = timeoutMillis;
-		this.entries = new LinkedHashMap<String, DataTimestampTO<T>>() {
+		this.entries = new LinkedHashMap<String, Stored<T>>() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			protected boolean removeEldestEntry(Map.Entry<String, DataTimestampTO<T>> eldest) {
-				if (size() <= maxEntries)
-					return false;
-				putTimes.remove(eldest.getKey());
-				return true;
+			protected boolean removeEldestEntry(Map.Entry<String, Stored<T>> eldest) {
+				return size() > maxEntries;
 			}
 		};
 	}
 
 	public synchronized DataTimestampTO<T> get(String key) throws InstanceNotFoundException, ExpiredDataTimestampException {
-		DataTimestampTO<T> entry = entries.get(key);
-		if (entry == null)
+		Stored<T> stored = entries.get(key);
+		if (stored == null)
 			throw new InstanceNotFoundException(name + ": " + key);
-		if (System.currentTimeMillis() - putTimes.get(key).longValue() > timeoutMillis)
-			throw new ExpiredDataTimestampException(name + ": " + key, entry);
-		return entry;
+		if (System.currentTimeMillis() - stored.putTime > timeoutMillis)
+			throw new ExpiredDataTimestampException(name + ": " + key, stored.entry);
+		return stored.entry;
 	}
 
 	public synchronized void put(String key, DataTimestampTO<T> entry) {
 		// Removed first so that a put again makes the entry the newest one
 		entries.remove(key);
-		putTimes.put(key, Long.valueOf(System.currentTimeMillis()));
-		entries.put(key, entry);
+		entries.put(key, new Stored<T>(entry));
 	}
 
 	public synchronized void clear() {
 		entries.clear();
-		putTimes.clear();
 	}
 
 }
