@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -20,8 +21,8 @@ import org.w3c.dom.NodeList;
 /**
  * STAND-IN for the VoDKA, Imagenio and Pirmin ticket servers, which can't be had here. It answers
  * their protocols as the connector's DAOs speak them, on 127.0.0.1, with a new random ticket for
- * each request. Requests are read off a plain socket, because the DAOs send their query strings
- * unencoded ("extra={ip=10.0.0.1}").
+ * each request. Requests are read off a plain socket, because the Pirmin DAO posts its form body
+ * unencoded ("inputStream=<?xml ...").
  * 
  * Run: java standin.TicketServers vodkaPort imagenioPort pirminPort [pirminVoDServerHost:port]
  */
@@ -74,14 +75,14 @@ public class TicketServers {
 		for (int read = 0; read < contentLength;)
 			read += in.read(body, read, contentLength - read);
 
-		// The target runs from the first space to the last one: the query may hold spaces too
+		// The target runs from the first space to the last one
 		String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(' '));
 		Map<String, String> query = new HashMap<String, String>();
 		if (target.indexOf('?') >= 0) {
 			for (String pair : target.substring(target.indexOf('?') + 1).split("&")) {
 				int equals = pair.indexOf('=');
 				if (equals > 0)
-					query.put(pair.substring(0, equals), pair.substring(equals + 1));
+					query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
 			}
 		}
 

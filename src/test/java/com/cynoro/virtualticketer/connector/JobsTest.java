@@ -51,12 +51,18 @@ public class JobsTest {
 	public void vodkaTicketForOneContent() throws Exception {
 		TicketTO ticket = delegate(StandIns.vodka()).findTicket(new TicketRequest(1L, "movie1"), "j1", null);
 		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("movie1/j1/"));
+
+		// Reserved URL characters in a content id and a user name reach the server as they are
+		ticket = delegate(StandIns.vodka()).findTicket(new TicketRequest(14L, "Tom&Jerry"), "ana+tv@example.com", null);
+		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("Tom&Jerry/ana+tv@example.com/"));
 	}
 
 	@Test
 	public void imagenioTicketIsTheContentUrl() throws Exception {
 		TicketTO ticket = delegate(StandIns.imagenio()).findTicket(new TicketRequest(2L, "content9"), "10.0.0.7", null);
 		assertTrue(ticket.getTicket(), ticket.getTicket().matches("rtsp://vod\\.imagenio\\.test/content9\\?ticket=[-0-9a-f]{36}&userIp=10\\.0\\.0\\.7"));
+		ticket = delegate(StandIns.imagenio()).findTicket(new TicketRequest(15L, "news&weather"), "10.0.0.7", null);
+		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("rtsp://vod.imagenio.test/news&weather?"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -48,7 +49,7 @@ public class ImagenioHTTPTicketDAO implements HTTPTicketDAO<ImagenioTicketServer
 
 			String mo = ticketRequest.getExternalId();
 			String ticketServerUrl = ticketServerConfig.getTicketServerUrl();
-			URL url = new URL(ticketServerUrl + "/" + "?contentId=" + mo + "&userIp=" + user);
+			URL url = new URL(ticketServerUrl + "/" + "?contentId=" + URLEncoder.encode(String.valueOf(mo), "UTF-8") + "&userIp=" + URLEncoder.encode(String.valueOf(user), "UTF-8"));
 			sourceURL = url.openStream();
 			Document document = XMLDOMUtils.getDocument(sourceURL);
 			Node urlNode = document.getFirstChild();
@@ -67,7 +68,7 @@ public class ImagenioHTTPTicketDAO implements HTTPTicketDAO<ImagenioTicketServer
 			Calendar validSince = CalendarUtils.getCalendar();
 			Calendar validUntil = null;
 			if (period > -1) {
-				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (period * 1000));
+				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (period * 1000L));
 			}
 			List<Locale> locales = new ArrayList<Locale>();
 			locales.add(locale);

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -29,12 +30,14 @@ public class VoDKAHTTPTicketDAO implements HTTPTicketDAO<VoDKATicketServerConfig
 
 	public TicketTO find(VoDKATicketServerConfig ticketServerConfig, TicketRequest ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
 
+		HttpURLConnection httpURLConnection = null;
+		
 		try {
 
 			String mo = ticketRequest.getExternalId();
 			String ticketServerUrl = ticketServerConfig.getTicketServerUrl();
-			URL url = new URL(ticketServerUrl + "/" + "new?mo=" + mo + "&user=" + user + "&period=" + period + "&extra=" + extra + "&session=" + session);
-			HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+			URL url = new URL(ticketServerUrl + "/" + "new?mo=" + encode(mo) + "&user=" + encode(user) + "&period=" + period + "&extra=" + encode(extra) + "&session=" + session);
+			httpURLConnection = (HttpURLConnection)url.openConnection();
 			InputStream is = httpURLConnection.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuffer result = new StringBuffer("");
@@ -46,7 +49,7 @@ public class VoDKAHTTPTicketDAO implements HTTPTicketDAO<VoDKATicketServerConfig
 			Calendar validSince = CalendarUtils.getCalendar();
 			Calendar validUntil = null;
 			if (period > -1) {
-				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (period * 1000));
+				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (period * 1000L));
 			}
 			List<Locale> locales = new ArrayList<Locale>();
 			locales.add(locale);
@@ -55,7 +58,19 @@ public class VoDKAHTTPTicketDAO implements HTTPTicketDAO<VoDKATicketServerConfig
 
 		} catch (IOException ioe) {
 			throw new InternalErrorException(ioe);
+		} finally {
+			// Closes the connection's socket and streams, read to the end or not
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}		 
+	}
+
+	/**
+	 * A query value in UTF-8 URL encoding. A null value is sent as the text "null".
+	 */
+	private static String encode(Object value) throws IOException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 
 	
