@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cynoro.virtualticketer.connector.ticket.dao.HTTPTicketDAOFactory;
 import com.cynoro.virtualticketer.connector.ticket.to.TicketTO;
@@ -12,6 +13,7 @@ import com.cynoro.virtualticketer.connector.ticketfacade.delegate.TicketFacadeDe
 import com.cynoro.virtualticketer.connector.ticketfacade.delegate.TicketFacadeDelegateFactory;
 import com.cynoro.virtualticketer.connector.ticketfacade.to.TicketRequest;
 import com.cynoro.virtualticketer.connector.util.ticket.TicketCommunication;
+import com.interoud.swisstv.AuthenticationStub;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -26,6 +28,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.spy.memcached.MemcachedClient;
 
+import org.apache.axis2.AxisFault;
 import org.junit.Test;
 
 /**
@@ -91,6 +94,15 @@ public class JobsTest {
 				+ UUID.nameUUIDFromBytes(("test-" + user).getBytes())
 				+ "&MovieItemUID=0f1d3b7e-1001-4de0-8000-000000000003&DeviceType=0&DeviceSerialNumber=7XCGYQLKC4YZE", ticket.getTicket());
 		assertEquals(Collections.singletonList(new Locale("de")), ticket.getLocales());
+
+		// The account's password is not its login
+		AuthenticationStub.Guid key = new AuthenticationStub.Guid();
+		key.setGuid(StandIns.swissTV().getApplicationKey());
+		try {
+			new AuthenticationStub("http://swisstv.test:80/Authentication.svc/xml").authenticateUser(key, "test-" + user, "test-" + user);
+			fail("Logged in with the login as password");
+		} catch (AxisFault expected) {
+		}
 	}
 
 	@Test

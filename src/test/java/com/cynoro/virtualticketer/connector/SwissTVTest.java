@@ -9,9 +9,12 @@ import com.cynoro.util.exceptions.InternalErrorException;
 import com.cynoro.virtualticketer.connector.ticket.to.TicketTO;
 import com.cynoro.virtualticketer.connector.ticketfacade.delegate.TicketFacadeDelegate;
 import com.cynoro.virtualticketer.connector.ticketfacade.to.TicketRequest;
+import com.interoud.swisstv.AccountsStub;
+import com.interoud.swisstv.AuthenticationStub;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.junit.Test;
 
@@ -40,6 +43,28 @@ public class SwissTVTest {
 
 		String other = delegate.findTicket(request, "language-other", new Locale("de")).getTicket();
 		assertNotEquals(accountUid(german), accountUid(other));
+	}
+
+	@Test
+	public void anAccountWithItsLoginAsPasswordStillLogsIn() throws Exception {
+		// Made as the connector made accounts before their passwords were derived
+		String base = StandIns.swissTV().getTicketServerUrl(), login = "test-former", uid = UUID.nameUUIDFromBytes(login.getBytes()).toString();
+		AuthenticationStub authentication = new AuthenticationStub(base + "/Authentication.svc/xml");
+		AccountsStub accounts = new AccountsStub(base + "/Accounts.svc/xml");
+		AuthenticationStub.Guid key = new AuthenticationStub.Guid();
+		key.setGuid(StandIns.swissTV().getApplicationKey());
+		String master = authentication.authenticateUser(key, "master", "master-secret");
+		AccountsStub.Guid accountGuid = new AccountsStub.Guid();
+		accountGuid.setGuid(uid);
+		AccountsStub.Account account = new AccountsStub.Account();
+		account.setUid(accountGuid);
+		accounts.createAccount(master, account);
+		authentication.createWDogUser(master, "GUI_" + login, login, login, login, authentication.createChildEntity(master, login, uid, null), null, "GUIUser");
+		AccountsStub.Profile profile = new AccountsStub.Profile();
+		accounts.createProfile(master, accountGuid, profile, null, null);
+
+		String ticket = JobsTest.delegate(StandIns.swissTV()).findTicket(new TicketRequest(33L, "1001"), "former", new Locale("de")).getTicket();
+		assertEquals(uid, accountUid(ticket));
 	}
 
 	@Test

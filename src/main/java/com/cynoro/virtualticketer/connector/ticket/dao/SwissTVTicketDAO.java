@@ -13,7 +13,10 @@ import com.cynoro.virtualticketer.connector.ticketfacade.configuration.SwissTVTi
 import com.cynoro.virtualticketer.connector.ticketfacade.to.TicketRequest;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -21,6 +24,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.axis2.AxisFault;
 import org.slf4j.Logger;
@@ -61,7 +67,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		validSince.add(Calendar.MINUTE, -SECURITY_TIME);
 		Calendar validUntil = null;
 		if ( session >= 0 ) {
-			validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis()+ (session * 1000));
+			validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis()+ (session * 1000L));
 			validUntil.add(Calendar.MINUTE, SECURITY_TIME);
 		}
 
@@ -69,7 +75,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 			String externalId = ticketRequest.getExternalId();
 			int movieId = findMovieId(externalId);
 			String userId = prefix + accountId;			
-			LocaleUrlTO localeUrl = getUrl(ticketServerUrl, userId, userId, userId, applicationKey,
+			LocaleUrlTO localeUrl = getUrl(ticketServerUrl, userId, userId, getUserPassword(userId, masterUserPassword), applicationKey,
 					masterUserLogin, masterUserPassword, validSince, validUntil,
 					movieId, encodingType, locale);
 
@@ -161,6 +167,15 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		}
 		
 		if ( userToken == null ) {
+			// An account created before passwords were derived still has its login as password
+			try {
+				userToken = authenticate(applicationKey, login, login, authenticationStub);
+			} catch(AxisFault af) {
+				logger.info("SWISSTV: No token got for account '{}' with its login as password", login);
+			}
+		}
+		
+		if ( userToken == null ) {
 			userToken = createUserAccount(applicationKey, login, password, masterToken,
 					authenticationStub, accountsStub, strAccountUID);
 		}
@@ -226,6 +241,16 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		AccountsStub.Profile newProfile = accountStub.createProfile(token, accountGuid, profile, wallet, paymentDetails);
 		
 		return newProfile;
+	}
+	
+	/**
+	 * The user's password: the HMAC-SHA256 of its login under the master user's password, which
+	 * only the holder of the master credentials can derive.
+	 */
+	private String getUserPassword(String login, String masterUserPassword) throws GeneralSecurityException {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(masterUserPassword.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		return String.format("%064x", new BigInteger(1, mac.doFinal(login.getBytes(StandardCharsets.UTF_8))));
 	}
 	
 	private String authenticate(String applicationKey, String login,
@@ -390,7 +415,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		if ( purchaseMovie(catalogStub, bankingStub, masterToken, token, movieId, accountGuid, profileId, validSince, validUntil, encodingType, locale, langUpdate) ) {
 			logger.info("SWISSTV: Getting active licenses again for movie '{}'", new Integer(movieId));
 			BankingStub.ArrayOfLicence licenses = bankingStub.getActiveLicencesForMovie(token, accountGuid, movieId);
-			if (licenses.getLicence().length > 0) {
+			if (licenses != null && licenses.getLicence() != null && licenses.getLicence().length > 0) {
 				return licenses.getLicence()[0];
 			}
 		}
@@ -446,6 +471,9 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 	
 	private boolean hasEncoding(CatalogStub.MovieItem[] movieItems, String encodingName) {
 		for (CatalogStub.MovieItem movieItem : movieItems) {
+			if ( movieItem.getEncodings() == null ) {
+				continue;
+			}
 			for(CatalogStub.Movieitemencoding movieItemEncoding : movieItem.getEncodings().getMovieitemencoding() ) {
 				if (encodingName.equals(movieItemEncoding.getEncodingType().getName())) {
 					return true;
@@ -503,7 +531,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 
 		logger.info("SWISSTV: Find the profiles for the account '{}'", accountGuid);
 		AccountsStub.ArrayOfProfile profiles = accountsStub.getProfiles(token, accountGuid);
-		if ( profiles != null ) {
+		if ( profiles != null && profiles.getProfile() != null && profiles.getProfile().length > 0 ) {
 			return profiles.getProfile()[0];
 		} else {
 			return null;
