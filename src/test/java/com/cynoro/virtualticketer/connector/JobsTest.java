@@ -122,6 +122,12 @@ public class JobsTest {
 		assertEquals("s1", media.getJSONObject(0).getString("content"));
 		assertEquals(7L, media.getJSONObject(0).getLong("id"));
 		assertEquals("s2", media.getJSONObject(1).getString("content"));
+
+		// With no session the ticket has no expiry; a session of over 30 days is sent as a Unix time
+		for (int session : new int[] { -1, 31 * 24 * 3600 }) {
+			ticket = delegate(StandIns.wowza()).findTicket(new TicketRequest(16L, "s16"), "j6" + session, -1, extra, session, null);
+			assertEquals("j6" + session, memcached(ticket.getTicket()).getString("userId"));
+		}
 	}
 
 	@Test
@@ -137,6 +143,9 @@ public class JobsTest {
 		TicketTO noSession = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(10L, "s10"), "j7", null);
 		assertNull(noSession.getValidUntil());
 		assertEquals("s10", memcached(noSession.getTicket()).getJSONArray("media").getJSONObject(0).getString("content"));
+
+		TicketTO month = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(17L, "s17"), "j7", -1, extra, 31 * 24 * 3600, null);
+		assertEquals("s17", memcached(month.getTicket()).getJSONArray("media").getJSONObject(0).getString("content"));
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import org.slf4j.LoggerFactory;
 public class WowzaAESTicketDAO implements HTTPTicketDAO<WowzaAESTicketServerConfig> {
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
+
+	private static final int MAX_RELATIVE_EXPIRY = 60 * 60 * 24 * 30;
     
 	
 	public TicketTO find(WowzaAESTicketServerConfig ticketServerConfig, TicketRequest ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
@@ -47,7 +49,7 @@ public class WowzaAESTicketDAO implements HTTPTicketDAO<WowzaAESTicketServerConf
 			Calendar validSince = CalendarUtils.getCalendar();
 			Calendar validUntil = null;
 			if (session >= 0) {
-				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (session * 1000));
+				validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (session * 1000L));
 			}
 			
 			String ticket = createTicket();
@@ -67,7 +69,9 @@ public class WowzaAESTicketDAO implements HTTPTicketDAO<WowzaAESTicketServerConf
 			}
 			
 			String ticketInfoToStore = JSONSerializer.toJSON(ticketInfo).toString();
-			c.set(ticket, session < 0 ? 0 : session, ticketInfoToStore);
+			// No session stores the ticket with no expiry (0). memcached reads an expiry of over 30 days
+			// as a Unix time, so a longer session is sent as one.
+			c.set(ticket, session < 0 ? 0 : (session > MAX_RELATIVE_EXPIRY ? (int) (validUntil.getTimeInMillis() / 1000) : session), ticketInfoToStore);
 			
 			// Check the ticket was correctly stored in Memcached
 			if (!ticketInfoToStore.equals(c.get(ticket))) {
