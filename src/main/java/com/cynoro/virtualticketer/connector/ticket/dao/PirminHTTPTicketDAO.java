@@ -130,7 +130,7 @@ public class PirminHTTPTicketDAO implements HTTPTicketDAO<PirminTicketServerConf
 			if ("success".equals(replyResult)) {
 
 				Calendar validSince = CalendarUtils.getCalendar();
-				Calendar validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (new Integer(validity)).intValue() * 1000);
+				Calendar validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (new Integer(validity)).intValue() * 1000L);
 				List<Locale> locales = new ArrayList<Locale>();
 				locales.add(locale);
 

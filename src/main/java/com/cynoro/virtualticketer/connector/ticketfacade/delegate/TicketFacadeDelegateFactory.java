@@ -26,8 +26,7 @@ public final class TicketFacadeDelegateFactory {
 	private TicketFacadeDelegateFactory() {}
 	
 	/**
-	 * None of these maps is synchronized. Two threads calling getDelegate at once can each build a
-	 * delegate for the same key, and the later put replaces the earlier one.
+	 * These maps are only read and written inside the synchronized getDelegate.
 	 */
 	private static Map<String, TicketFacadeDelegate> vodkaTicketsFacadeDelegatesMap = new HashMap<String, TicketFacadeDelegate>();
 	private static Map<String, TicketFacadeDelegate> imagenioTicketsFacadeDelegatesMap = new HashMap<String, TicketFacadeDelegate>();
@@ -40,7 +39,7 @@ public final class TicketFacadeDelegateFactory {
 	 * Returns the cached delegate for the config and builds it on first use. A null config throws
 	 * NullPointerException.
 	 */
-	public static TicketFacadeDelegate getDelegate(TicketServerConfig ticketServerConfig) throws InternalErrorException {
+	public static synchronized TicketFacadeDelegate getDelegate(TicketServerConfig ticketServerConfig) throws InternalErrorException {
 		TicketFacadeDelegate newTicketFacadeDelegate = null;
 		
 		if(TicketServerConfig.TYPE_VODKA == ticketServerConfig.getType()) {

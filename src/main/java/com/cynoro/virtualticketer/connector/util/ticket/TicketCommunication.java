@@ -53,7 +53,7 @@ public class TicketCommunication {
 	 * 
 	 * @return The only instance of this class
 	 */
-	public static TicketCommunication getInstance() {
+	public static synchronized TicketCommunication getInstance() {
 		if (instance == null)
 			instance = new TicketCommunication();
 		return instance;
@@ -268,9 +268,7 @@ public class TicketCommunication {
 	 * @return A ticket valid until
 	 */
 	private Calendar getValidUntil(Calendar now, int session) {
-		// session * 1000 is computed in int, so the result is only correct while session is at
-		// most 2,147,483 seconds.
-		return CalendarUtils.getCalendar(now.getTimeInMillis() + (session*1000));
+		return CalendarUtils.getCalendar(now.getTimeInMillis() + (session*1000L));
 	}
 	
 	/**
