@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * HTTP client calls.
@@ -46,6 +47,13 @@ public final class HTTPUtils {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * A query value in UTF-8 URL encoding. A null value is sent as the text "null".
+	 */
+	public static String encode(Object value) throws IOException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 
 }

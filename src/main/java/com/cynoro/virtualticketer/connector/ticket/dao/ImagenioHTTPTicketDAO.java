@@ -1,6 +1,7 @@
 package com.cynoro.virtualticketer.connector.ticket.dao;
 
 import com.cynoro.util.exceptions.InternalErrorException;
+import com.cynoro.util.net.HTTPUtils;
 import com.cynoro.util.utils.CalendarUtils;
 import com.cynoro.util.xml.XMLDOMUtils;
 import com.cynoro.virtualticketer.connector.ticket.to.TicketTO;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -49,7 +49,7 @@ public class ImagenioHTTPTicketDAO implements HTTPTicketDAO<ImagenioTicketServer
 
 			String mo = ticketRequest.getExternalId();
 			String ticketServerUrl = ticketServerConfig.getTicketServerUrl();
-			URL url = new URL(ticketServerUrl + "/" + "?contentId=" + URLEncoder.encode(String.valueOf(mo), "UTF-8") + "&userIp=" + URLEncoder.encode(String.valueOf(user), "UTF-8"));
+			URL url = new URL(ticketServerUrl + "/" + "?contentId=" + HTTPUtils.encode(mo) + "&userIp=" + HTTPUtils.encode(user));
 			sourceURL = url.openStream();
 			Document document = XMLDOMUtils.getDocument(sourceURL);
 			Node urlNode = document.getFirstChild();

@@ -1,6 +1,7 @@
 package com.cynoro.virtualticketer.connector.ticket.dao;
 
 import com.cynoro.util.exceptions.InternalErrorException;
+import com.cynoro.util.net.HTTPUtils;
 import com.cynoro.util.utils.CalendarUtils;
 import com.cynoro.virtualticketer.connector.ticket.to.TicketTO;
 import com.cynoro.virtualticketer.connector.ticketfacade.configuration.VoDKATicketServerConfig;
@@ -12,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class VoDKAHTTPTicketDAO implements HTTPTicketDAO<VoDKATicketServerConfig
 
 			String mo = ticketRequest.getExternalId();
 			String ticketServerUrl = ticketServerConfig.getTicketServerUrl();
-			URL url = new URL(ticketServerUrl + "/" + "new?mo=" + encode(mo) + "&user=" + encode(user) + "&period=" + period + "&extra=" + encode(extra) + "&session=" + session);
+			URL url = new URL(ticketServerUrl + "/" + "new?mo=" + HTTPUtils.encode(mo) + "&user=" + HTTPUtils.encode(user) + "&period=" + period + "&extra=" + HTTPUtils.encode(extra) + "&session=" + session);
 			httpURLConnection = (HttpURLConnection)url.openConnection();
 			InputStream is = httpURLConnection.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -64,13 +64,6 @@ public class VoDKAHTTPTicketDAO implements HTTPTicketDAO<VoDKATicketServerConfig
 				httpURLConnection.disconnect();
 			}
 		}		 
-	}
-
-	/**
-	 * A query value in UTF-8 URL encoding. A null value is sent as the text "null".
-	 */
-	private static String encode(Object value) throws IOException {
-		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 
 	
