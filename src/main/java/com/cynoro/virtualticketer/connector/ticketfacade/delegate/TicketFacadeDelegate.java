@@ -14,15 +14,15 @@ import java.util.Map;
  */
 public interface TicketFacadeDelegate {
 
-	public abstract TicketTO findTicket(TicketRequest ticketRequest, String orgId, Locale locale) throws InternalErrorException;
+	public abstract TicketTO findTicket(TicketRequest ticketRequest, String user, Locale locale) throws InternalErrorException;
 	
-	public abstract Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String orgId, Locale locale) throws InternalErrorException;
+	public abstract Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String user, Locale locale) throws InternalErrorException;
 
 	/**
-	 * Overloads that also take a content type, extras and an int validUntil.
+	 * Overloads that also take the period and session (seconds, -1 for none) and extra information.
 	 */
-	public TicketTO findTicket(TicketRequest ticketRequest, String orgId, int contentType, Map<String, Object> extras, int validUntil, Locale locale) throws InternalErrorException;
+	public TicketTO findTicket(TicketRequest ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException;
 
-	public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String orgId, int contentType, Map<String, Object> extras, int validUntil, Locale locale) throws InternalErrorException;
+	public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException;
 
 }

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Ticket facade for the SwissTV server. Each lookup builds a new FindTicketAction over the
+ * Ticket facade for the Imagenio server. Each lookup builds a new FindTicketAction over the
  * configuration given at construction.
  */
 public class ImagenioTicketFacadeDelegate implements TicketFacadeDelegate {
@@ -44,7 +44,7 @@ public class ImagenioTicketFacadeDelegate implements TicketFacadeDelegate {
     }
 
     @Override
-    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequest, String user, Locale locale) throws InternalErrorException {
+    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String user, Locale locale) throws InternalErrorException {
         throw new InternalErrorException(new Exception("Unimplemented method"));        
     }
 
@@ -64,7 +64,7 @@ public class ImagenioTicketFacadeDelegate implements TicketFacadeDelegate {
     }
 
     @Override
-    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
+    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
         throw new InternalErrorException(new Exception("Unimplemented method"));
     }
 }

@@ -28,7 +28,7 @@ public class VoDKATicketFacadeDelegate implements TicketFacadeDelegate {
     }
 
     @Override
-    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequest, String user, Locale locale) throws InternalErrorException {
+    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String user, Locale locale) throws InternalErrorException {
         throw new InternalErrorException(new Exception("Unimplemented method"));        
     }
 
@@ -38,7 +38,7 @@ public class VoDKATicketFacadeDelegate implements TicketFacadeDelegate {
     }
 
     @Override
-    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
+    public Map<String, TicketTO> findTicket(Collection<TicketRequest> ticketRequests, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
         throw new InternalErrorException(new Exception("Unimplemented method"));
     }
 
