@@ -43,15 +43,15 @@ public class ImagenioHTTPTicketDAO implements HTTPTicketDAO<ImagenioTicketServer
 	 */
 	public TicketTO find(ImagenioTicketServerConfig ticketServerConfig, TicketRequest ticketRequest, String user, int period, Map<String, Object> extra, int session, Locale locale) throws InternalErrorException {
 		
-		InputStream sourceURL = null;
+		InputStream inputStream = null;
 		
 		try {
 
 			String mo = ticketRequest.getExternalId();
 			String ticketServerUrl = ticketServerConfig.getTicketServerUrl();
 			URL url = new URL(ticketServerUrl + "/" + "?contentId=" + HTTPUtils.encode(mo) + "&userIp=" + HTTPUtils.encode(user));
-			sourceURL = url.openStream();
-			Document document = XMLDOMUtils.getDocument(sourceURL);
+			inputStream = url.openStream();
+			Document document = XMLDOMUtils.getDocument(inputStream);
 			Node urlNode = document.getFirstChild();
 			String contentUrl = null;
 			NodeList children = urlNode.getChildNodes();
@@ -81,8 +81,8 @@ public class ImagenioHTTPTicketDAO implements HTTPTicketDAO<ImagenioTicketServer
 			throw new InternalErrorException(ioe);
 		} finally {
 			try {
-				if (sourceURL != null) {
-					sourceURL.close();
+				if (inputStream != null) {
+					inputStream.close();
 				}
 			} catch (IOException ioe) {
 				throw new InternalErrorException(ioe);

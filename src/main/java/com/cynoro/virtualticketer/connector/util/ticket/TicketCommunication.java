@@ -367,10 +367,10 @@ public class TicketCommunication {
 			for (TicketTO t : ticketCacheInfo.getTicketTOs()) {
 				// Old tickets with same requests and no shared locale, remove it
 				boolean containsAnyLocale = containsAny(t.getLocales(), ticketTO.getLocales());
-				boolean containsAnyExtranalId = containsAny(t.getTicketRequests(), ticketTO.getTicketRequests());
+				boolean containsAnyExternalId = containsAny(t.getTicketRequests(), ticketTO.getTicketRequests());
 				// An old ticket is dropped only when it shares a request with the new one and
 				// shares no locale. A null locale list on either side counts as no shared locale.
-				if ((!containsAnyLocale) && (containsAnyExtranalId))
+				if ((!containsAnyLocale) && (containsAnyExternalId))
 					continue;
 				ticketTOs.add(t);
 			}
