@@ -75,7 +75,7 @@ public class PirminHTTPTicketDAO implements HTTPTicketDAO<PirminTicketServerConf
 		String validFrom = "now";
 		String validity = null;
 		if (session > -1) {
-			validity = (new Integer(session)).toString();
+			validity = Integer.toString(session);
 		} else {
 			validity = "3600";
 		}
@@ -109,7 +109,7 @@ public class PirminHTTPTicketDAO implements HTTPTicketDAO<PirminTicketServerConf
 		try {
 			logger.info("Requesting tickets to Pirmin server {}", data);
 						
-			String result = HTTPUtils.doPost(ticketServerUrl, data, new Integer(15000), new Integer(15000));
+			String result = HTTPUtils.doPost(ticketServerUrl, data, 15000, 15000);
 			
 			logger.info("Getting tickets from Pirmin server {}", result);
 	
@@ -130,11 +130,11 @@ public class PirminHTTPTicketDAO implements HTTPTicketDAO<PirminTicketServerConf
 			if ("success".equals(replyResult)) {
 
 				Calendar validSince = CalendarUtils.getCalendar();
-				Calendar validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + (new Integer(validity)).intValue() * 1000L);
+				Calendar validUntil = CalendarUtils.getCalendar(validSince.getTimeInMillis() + Integer.parseInt(validity) * 1000L);
 				List<Locale> locales = new ArrayList<Locale>();
 				locales.add(locale);
 
-				return new TicketTO(attrs.get("key"), ticketRequests, validSince, validUntil, new TicketVoDServerTO(attrs.get("server"), (new Integer(attrs.get("port"))).intValue(), "0".equals(attrs.get("ssl")) ? "http" : "https"), locales);
+				return new TicketTO(attrs.get("key"), ticketRequests, validSince, validUntil, new TicketVoDServerTO(attrs.get("server"), Integer.parseInt(attrs.get("port")), "0".equals(attrs.get("ssl")) ? "http" : "https"), locales);
 
 			} else {
 				

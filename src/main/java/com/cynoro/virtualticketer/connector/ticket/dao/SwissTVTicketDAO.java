@@ -115,8 +115,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		if (slashPosition >= 0) {
 			strMovieId = externalId.substring(slashPosition+1, externalId.length());
 		}
-		Integer movieId = new Integer(strMovieId);
-		return movieId;
+		return Integer.parseInt(strMovieId);
 	}
 	
 	private LocaleUrlTO getUrl(String ticketServerUrl,
@@ -232,7 +231,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		
 		AccountsStub.Wallet wallet = new AccountsStub.Wallet();
 		wallet.setType(AccountsStub.WalletType.unlimited);
-		wallet.setAmount(new BigDecimal(0));
+		wallet.setAmount(BigDecimal.ZERO);
 
 		AccountsStub.PaymentDetails paymentDetails = new AccountsStub.PaymentDetails();
 		paymentDetails.setPaymentMode(AccountsStub.PaymentMethod.None);
@@ -322,13 +321,13 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		logger.info("SWISSTV: Find the movie item '{}' to get the movie encodings", movieItemGuid);
 		CatalogStub.MovieItem movieItem = catalogStub.getMovieItem(token, movieItemGuid);
 		logger.info("SWISSTV: Got movie item '{}' (language: {})", 
-				movieItem.getFileLink(), new Integer(movieItem.getLocalizedMovie().getLanguageID()));
+				movieItem.getFileLink(), movieItem.getLocalizedMovie().getLanguageID());
 
 		Locale selectedLocale = toLocale(movieItem.getLocalizedMovie().getLanguageID());
 		
 		if ( movieItem.getEncodings() != null ) {
 			logger.info("SWISSTV: Searching encoding '{}' in {} encodings found for movie item '{}'",
-				new Object[] {encodingType, new Integer(movieItem.getEncodings().getMovieitemencoding().length), movieItemGuid});
+				new Object[] {encodingType, movieItem.getEncodings().getMovieitemencoding().length, movieItemGuid});
 			for (CatalogStub.Movieitemencoding encoding : movieItem.getEncodings().getMovieitemencoding()) {
 				if ( encodingType.equals(encoding.getEncodingType().getName()) ) {
 					
@@ -340,11 +339,11 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 								selectedLocale);
 					
 				} else {
-					logger.info("SWISSTV: Discarding encoding " + encoding.getEncodingType().getName() + " for movie '{}'", new Integer(movieID));
+					logger.info("SWISSTV: Discarding encoding " + encoding.getEncodingType().getName() + " for movie '{}'", movieID);
 				}
 			}
 		}
-		logger.warn("SWISSTV: No " + encodingType + " encoding found for movie '{}'", new Integer(movieID));
+		logger.warn("SWISSTV: No " + encodingType + " encoding found for movie '{}'", movieID);
 
 		return null;
 	}
@@ -378,10 +377,10 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 
 		BankingStub.Licence selectedLicense = null;
 
-		logger.info("SWISSTV: Getting active licenses for movie '{}'", new Integer(movieId));
+		logger.info("SWISSTV: Getting active licenses for movie '{}'", movieId);
 		BankingStub.ArrayOfLicence licenses = bankingStub.getActiveLicencesForMovie(token, accountGuid, movieId);
 		if ( licenses != null && licenses.getLicence() != null && licenses.getLicence().length > 0 ) {
-			logger.info("SWISSTV: Got {} active licenses for movie '{}'", new Integer(licenses.getLicence().length), new Integer(movieId));
+			logger.info("SWISSTV: Got {} active licenses for movie '{}'", licenses.getLicence().length, movieId);
 			for (BankingStub.Licence license : licenses.getLicence()) {
 				com.interoud.swisstv.CatalogStub.Guid movieItemGuid = new com.interoud.swisstv.CatalogStub.Guid();
 				movieItemGuid.setGuid(license.getMovieItemID().getGuid());
@@ -392,14 +391,14 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 			}
 			
 			if ( selectedLicense == null ) {
-				logger.info("SWISSTV: No license found movie '{}' and language '{}'", new Integer(movieId),
+				logger.info("SWISSTV: No license found movie '{}' and language '{}'", movieId,
 						locale != null ? locale.getLanguage() : null);
 				selectedLicense = getNewLicence(catalogStub, bankingStub, masterToken, token, movieId, profileId, validSince, validUntil, accountGuid,
 							encodingType, locale, true);
 			}
 			
 		} else {
-			logger.info("SWISSTV: No active licenses found for movie '{}'", new Integer(movieId));
+			logger.info("SWISSTV: No active licenses found for movie '{}'", movieId);
 			
 			selectedLicense = getNewLicence(catalogStub, bankingStub, masterToken, token, movieId, profileId, validSince, validUntil, accountGuid,
 						encodingType, locale, false);
@@ -413,7 +412,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 			Calendar validUntil, BankingStub.Guid accountGuid, String encodingType, Locale locale, boolean langUpdate) throws RemoteException {
 		
 		if ( purchaseMovie(catalogStub, bankingStub, masterToken, token, movieId, accountGuid, profileId, validSince, validUntil, encodingType, locale, langUpdate) ) {
-			logger.info("SWISSTV: Getting active licenses again for movie '{}'", new Integer(movieId));
+			logger.info("SWISSTV: Getting active licenses again for movie '{}'", movieId);
 			BankingStub.ArrayOfLicence licenses = bankingStub.getActiveLicencesForMovie(token, accountGuid, movieId);
 			if (licenses != null && licenses.getLicence() != null && licenses.getLicence().length > 0) {
 				return licenses.getLicence()[0];
@@ -425,20 +424,20 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 	private CatalogStub.PurchaseItem getPurchaseItem(int movieId, String token, CatalogStub.PurchaseItem[] purchaseItems, String encodingType, Locale locale) {
 		Calendar now = CalendarUtils.getCalendar();
 		logger.info("SWISSTV: Got {} purchase items for movie '{}'", 
-				new Integer(purchaseItems.length), new Integer(movieId));
+				purchaseItems.length, movieId);
 		for (CatalogStub.PurchaseItem purchaseItem : purchaseItems) {
 			if ( CatalogStub.PurchaseItemType.MovieSingle.equals(purchaseItem.getType()) &&
 				 purchaseItem.getMovieItems() != null ) {
 				logger.info(
 						"SWISSTV: Got {} movie items for purchase item '{}' ({}) of movie '{}'",
-						new Object[] { new Integer(purchaseItem.getMovieItems().getMovieItem().length),
-								new Integer(purchaseItem.getID()),
+						new Object[] { purchaseItem.getMovieItems().getMovieItem().length,
+								purchaseItem.getID(),
 								purchaseItem.getType().getValue(),
-								new Integer(movieId)});
+								movieId});
 				if ( !isValid(now, purchaseItem.getDateESTAvailability(), purchaseItem.getDateESTExpiry()) ) {
 					logger.info("SWISSTV: Discarding purchae item '{}' ({}) of movie '{}' because has expired", 
-							new Object[] {new Integer(purchaseItem.getID()), purchaseItem.getType().getValue(),
-							new Integer(movieId)});
+							new Object[] {purchaseItem.getID(), purchaseItem.getType().getValue(),
+							movieId});
 					continue;
 				} 
 				else {
@@ -449,23 +448,23 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 							int languageId = movieItem.getLocalizedMovie().getLanguageID();
 							if (isLanguage(languageId, locale)) {
 								logger.info("SWISSTV: Selecting purchase item '{}' for movie '{}'", 
-										new Integer(purchaseItem.getID()),
-												new Integer(movieId));
+										purchaseItem.getID(),
+												movieId);
 								return purchaseItem;
 							}
 						}
 					} else {
 						logger.info("SWISSTV: Discarding purchae item '{}' ({}) of movie '{}' because it does not have the encoding {}",
-								new Object[] { new Integer(purchaseItem.getID()),
+								new Object[] { purchaseItem.getID(),
 										purchaseItem.getType().getValue(),
-										new Integer(movieId), encodingType});
+										movieId, encodingType});
 					}
 				}
 			}
 		}
 		
 		logger.info("SWISSTV: No purchase purchase item found for movie '{}' (language '{}')", 
-				new Integer(movieId), locale != null ? locale.getLanguage() : null);
+				movieId, locale != null ? locale.getLanguage() : null);
 		return null;
 	}
 	
@@ -500,7 +499,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 			Calendar validSince, Calendar validUntil, String encodingType, Locale locale, boolean rentUpdate) throws RemoteException {
 
 		// get the movie publications of the movie
-		logger.info("SWISSTV: Find the movie publications to rent a movie '{}'", new Integer(movieId));
+		logger.info("SWISSTV: Find the movie publications to rent a movie '{}'", movieId);
 		CatalogStub.MoviePurchaseDetails moviePurchaseDetails = catalogStub.getMoviePurchaseDetails(token, movieId);
 		
 		if ( moviePurchaseDetails != null && moviePurchaseDetails.getPurchaseItems() != null) {
@@ -514,7 +513,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 					purchaseMode = BankingStub.PurchaseMode.Rent;
 				}
 				logger.info("SWISSTV: Renting ({}) the movie publication '{}'", 
-						purchaseMode.getValue(), new Integer(purchaseItem.getID()));
+						purchaseMode.getValue(), purchaseItem.getID());
 				bankingStub.purchaseForAccount(masterToken, accountGuid,
 						profileId, purchaseItem.getID(),
 						purchaseMode, validUntil, validSince, null);

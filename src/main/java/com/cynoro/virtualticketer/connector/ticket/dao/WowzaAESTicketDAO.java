@@ -65,7 +65,7 @@ public class WowzaAESTicketDAO implements HTTPTicketDAO<WowzaAESTicketServerConf
 			ticketInfo.put("media", contents);
 			ticketInfo.put("ip", ip);
 			if (validUntil != null) {
-				ticketInfo.put("validUntil", new Long(validUntil.getTimeInMillis()));
+				ticketInfo.put("validUntil", validUntil.getTimeInMillis());
 			}
 			
 			String ticketInfoToStore = JSONSerializer.toJSON(ticketInfo).toString();

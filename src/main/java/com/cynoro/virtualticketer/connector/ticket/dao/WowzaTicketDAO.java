@@ -70,7 +70,7 @@ public class WowzaTicketDAO implements HTTPTicketDAO<WowzaTicketServerConfig> {
 			ticketInfo.put("media", contents);
 			ticketInfo.put("ip", ip);
 			if (validUntil != null) {
-				ticketInfo.put("validUntil", new Long(validUntil.getTimeInMillis()));
+				ticketInfo.put("validUntil", validUntil.getTimeInMillis());
 			}
 			
 			String ticketInfoToStore = JSONSerializer.toJSON(ticketInfo).toString();
