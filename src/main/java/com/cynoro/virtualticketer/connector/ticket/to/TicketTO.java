@@ -83,15 +83,14 @@ public class TicketTO implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return new String(
-				new StringBuilder()
+		return new StringBuilder()
 				.append("Ticket = ").append(ticket)
 				.append(" | ").append("ticketRequests = ").append(ticketRequests)
 				.append(" | ").append("validSince = ").append(DateUtils.toString(validSince))
 				.append(" | ").append("validUntil = ").append(DateUtils.toString(validUntil))
 				.append(" | ").append("vodServer = ").append(vodServer)
 				.append(" | ").append("locales = ").append(locales)
-				);
+				.toString();
 	}
 	
 }

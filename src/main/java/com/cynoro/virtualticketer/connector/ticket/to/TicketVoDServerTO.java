@@ -37,12 +37,11 @@ public class TicketVoDServerTO implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return new String(
-				new StringBuilder()
+		return new StringBuilder()
 				.append("vodServerIp = ").append(vodServerIp)
 				.append(" | ").append("vodServerPort = ").append(vodServerPort)
 				.append(" | ").append("vodServerProtocol = ").append(vodServerProtocol)
-				);
+				.toString();
 	}
 	
 }

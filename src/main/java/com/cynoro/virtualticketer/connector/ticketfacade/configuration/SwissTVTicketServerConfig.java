@@ -20,7 +20,7 @@ public class SwissTVTicketServerConfig extends TicketServerConfig{
 			String masterUserPassword, 
 			String encodingType, 
 			String prefix) {
-		super(TicketServerConfig.TYPE_SWISSTV, new String("http://" + server + ":" + port));
+		super(TicketServerConfig.TYPE_SWISSTV, "http://" + server + ":" + port);
 		
 		this.applicationKey = applicationKey;
 		this.masterUserLogin = masterUserLogin;

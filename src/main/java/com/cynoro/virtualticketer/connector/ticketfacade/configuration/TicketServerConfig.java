@@ -43,12 +43,11 @@ public abstract class TicketServerConfig {
 	 */
 	@Override
 	public String toString() {
-		return new String(
-				new StringBuilder()
+		return new StringBuilder()
 				.append("Type = ").append(type)
 				.append(" | ")
 				.append("ticketServerUrl = ").append(ticketServerUrl)
-				);
+				.toString();
 	}
 	
 }

@@ -3,7 +3,7 @@ package com.cynoro.virtualticketer.connector.ticketfacade.configuration;
 public class VoDKATicketServerConfig extends TicketServerConfig{
 	
 	public VoDKATicketServerConfig(String server, int port) {
-		super(TicketServerConfig.TYPE_VODKA, new String("http://" + server + ":" + port));
+		super(TicketServerConfig.TYPE_VODKA, "http://" + server + ":" + port);
 	}
 	
 }

@@ -9,7 +9,7 @@ public class WowzaAESTicketServerConfig extends TicketServerConfig{
 	private int port;
 	
 	public WowzaAESTicketServerConfig(String server, int port) {
-		super(TicketServerConfig.TYPE_WOWZA_AES, new String(server + ":" + port));
+		super(TicketServerConfig.TYPE_WOWZA_AES, server + ":" + port);
 		
 		this.server = server;
 		this.port = port;

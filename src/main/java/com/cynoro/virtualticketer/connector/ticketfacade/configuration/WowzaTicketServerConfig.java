@@ -9,7 +9,7 @@ public class WowzaTicketServerConfig extends TicketServerConfig{
 	private int port;
 	
 	public WowzaTicketServerConfig(String server, int port) {
-		super(TicketServerConfig.TYPE_WOWZA, new String(server + ":" + port));
+		super(TicketServerConfig.TYPE_WOWZA, server + ":" + port);
 		
 		this.server = server;
 		this.port = port;

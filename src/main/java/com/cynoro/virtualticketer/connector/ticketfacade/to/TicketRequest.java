@@ -48,11 +48,10 @@ public class TicketRequest implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return new String(
-				new StringBuilder()
+		return new StringBuilder()
 				.append("internalId = ").append(internalId)
 				.append(" | ").append("externalId = ").append(externalId)
-				);
+				.toString();
 	}
 
 }
