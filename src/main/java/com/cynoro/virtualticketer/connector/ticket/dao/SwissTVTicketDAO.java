@@ -202,32 +202,21 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 	private AccountsStub.Profile createProfile(AccountsStub accountStub, String token, 
 			String strAccountUID) throws RemoteException {
 		//Create profile
-		long allowedAudio = ALLOWED_AUDIO;
-		long allowedSubs = ALLOWED_SUBS;
-		AccountsStub.LangType audioLang = AccountsStub.LangType.MyLanguage;
-		int languageID = LANGUAGE_ID;
-		AccountsStub.MovieMode movieMode = AccountsStub.MovieMode.Default;
-		String name = "Default Profile";
-		String password = null;
-		AccountsStub.ProfileType profileType = AccountsStub.ProfileType.PowerUser;
-		AccountsStub.SubtitleMode subtitleMode = AccountsStub.SubtitleMode.Never;
-		AccountsStub.VideoQuality videoQuality = AccountsStub.VideoQuality.HD;
-
 		AccountsStub.Guid accountGuid = new AccountsStub.Guid();
 		accountGuid.setGuid(strAccountUID);
 
 		AccountsStub.Profile profile = new AccountsStub.Profile();
 		profile.setAccountID(accountGuid);
-		profile.setAllowedAudio(allowedAudio);
-		profile.setAllowedSubs(allowedSubs);
-		profile.setAudioLang(audioLang);
-		profile.setLanguageID(languageID);
-		profile.setMovieMode(movieMode);
-		profile.setName(name);
-		profile.setPassword(password);
-		profile.setProfileType(profileType);
-		profile.setSubtitleMode(subtitleMode);
-		profile.setVideoQuality(videoQuality);
+		profile.setAllowedAudio(ALLOWED_AUDIO);
+		profile.setAllowedSubs(ALLOWED_SUBS);
+		profile.setAudioLang(AccountsStub.LangType.MyLanguage);
+		profile.setLanguageID(LANGUAGE_ID);
+		profile.setMovieMode(AccountsStub.MovieMode.Default);
+		profile.setName("Default Profile");
+		profile.setPassword(null);
+		profile.setProfileType(AccountsStub.ProfileType.PowerUser);
+		profile.setSubtitleMode(AccountsStub.SubtitleMode.Never);
+		profile.setVideoQuality(AccountsStub.VideoQuality.HD);
 		
 		AccountsStub.Wallet wallet = new AccountsStub.Wallet();
 		wallet.setType(AccountsStub.WalletType.unlimited);
@@ -237,9 +226,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		paymentDetails.setPaymentMode(AccountsStub.PaymentMethod.None);
 
 		logger.info("SWISSTV: Creating a new profile for account '{}'", profile.getAccountID());
-		AccountsStub.Profile newProfile = accountStub.createProfile(token, accountGuid, profile, wallet, paymentDetails);
-		
-		return newProfile;
+		return accountStub.createProfile(token, accountGuid, profile, wallet, paymentDetails);
 	}
 	
 	/**
@@ -261,35 +248,27 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		
 		//Autenticar
 		logger.info("SWISSTV: Getting a token for account '{}'", login);
-		String token = authenticationStub.authenticateUser(applicationKeyGuid, login, password);
-		return token;
+		return authenticationStub.authenticateUser(applicationKeyGuid, login, password);
 	}
 	
 	private AccountsStub.Account createAccount(AuthenticationStub authenticationStub, AccountsStub accountsStub, String token,
 			String strAccountUID, String password, String email) throws RemoteException {
 		
-		int profilesLimit = PROFILES_LIMIT;
-		int accountType = ACCOUNT_TYPE;
-		int countryID = COUNTRY_ID;
-		int languageID = LANGUAGE_ID;
-		AccountsStub.AccountStatus status = AccountsStub.AccountStatus.Active;
-		
 		AccountsStub.Guid accountGuid = new AccountsStub.Guid();
 		accountGuid.setGuid(strAccountUID);
 
 		AccountsStub.Account account = new AccountsStub.Account();
-		account.setProfilesLimit(profilesLimit);
-		account.setAccounttype(accountType);
-		account.setCountryID(countryID);
+		account.setProfilesLimit(PROFILES_LIMIT);
+		account.setAccounttype(ACCOUNT_TYPE);
+		account.setCountryID(COUNTRY_ID);
 		account.setEmail(email);
-		account.setLanguageID(languageID);
+		account.setLanguageID(LANGUAGE_ID);
 		account.setPassword(password);
-		account.setStatus(status);
+		account.setStatus(AccountsStub.AccountStatus.Active);
 		account.setUid(accountGuid);
 
 		logger.info("SWISSTV: Creating a new account '{}'", account.getUid());
-		AccountsStub.Account childAccount = accountsStub.createAccount(token, account);
-		return childAccount;
+		return accountsStub.createAccount(token, account);
 	}
 	
 	private String createUser(AuthenticationStub authenticationStub, String token, String email, String password, AccountsStub.Account childAccount) throws RemoteException {
@@ -310,13 +289,13 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 			String accountUID, int profileId, Calendar validSince, Calendar validUntil,
 			String encodingType, Locale locale) throws RemoteException, InternalErrorException {
 
-		com.interoud.swisstv.BankingStub.Guid accountGuid = new com.interoud.swisstv.BankingStub.Guid();
+		BankingStub.Guid accountGuid = new BankingStub.Guid();
 		accountGuid.setGuid(accountUID);
 		
 		String movieItemId = getMovieItemId(catalogStub, bankingStub, masterToken, token, movieID, profileId, validSince, validUntil, accountGuid,
 				encodingType, locale);
 
-		com.interoud.swisstv.CatalogStub.Guid movieItemGuid = new com.interoud.swisstv.CatalogStub.Guid();
+		CatalogStub.Guid movieItemGuid = new CatalogStub.Guid();
 		movieItemGuid.setGuid(movieItemId);
 		logger.info("SWISSTV: Find the movie item '{}' to get the movie encodings", movieItemGuid);
 		CatalogStub.MovieItem movieItem = catalogStub.getMovieItem(token, movieItemGuid);
@@ -382,7 +361,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 		if ( licenses != null && licenses.getLicence() != null && licenses.getLicence().length > 0 ) {
 			logger.info("SWISSTV: Got {} active licenses for movie '{}'", licenses.getLicence().length, movieId);
 			for (BankingStub.Licence license : licenses.getLicence()) {
-				com.interoud.swisstv.CatalogStub.Guid movieItemGuid = new com.interoud.swisstv.CatalogStub.Guid();
+				CatalogStub.Guid movieItemGuid = new CatalogStub.Guid();
 				movieItemGuid.setGuid(license.getMovieItemID().getGuid());
 				CatalogStub.MovieItem movieItem = catalogStub.getMovieItem(token, movieItemGuid);
 				if ( isLanguage(movieItem.getLocalizedMovie().getLanguageID(), locale) ) {
@@ -538,8 +517,7 @@ public class SwissTVTicketDAO implements HTTPTicketDAO<SwissTVTicketServerConfig
 	}
 	
 	private UUID getUUID(String id) {
-		UUID uuid = UUID.nameUUIDFromBytes(id.getBytes());
-		return uuid;
+		return UUID.nameUUIDFromBytes(id.getBytes());
 	}
 	
 	private Locale toLocale(int languageId) {
