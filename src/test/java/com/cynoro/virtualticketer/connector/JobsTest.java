@@ -52,8 +52,8 @@ public class JobsTest {
 
 	@Test
 	public void vodkaTicketForOneContent() throws Exception {
-		TicketTO ticket = delegate(StandIns.vodka()).findTicket(new TicketRequest(1L, "movie1"), "j1", null);
-		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("movie1/j1/"));
+		TicketTO ticket = delegate(StandIns.vodka()).findTicket(new TicketRequest(1L, "movie1"), "alice", null);
+		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("movie1/alice/"));
 
 		// Reserved URL characters in a content id and a user name reach the server as they are
 		ticket = delegate(StandIns.vodka()).findTicket(new TicketRequest(14L, "Tom&Jerry"), "ana+tv@example.com", null);
@@ -70,8 +70,8 @@ public class JobsTest {
 
 	@Test
 	public void pirminTicketForOneChannel() throws Exception {
-		TicketTO ticket = delegate(StandIns.pirmin()).findTicket(new TicketRequest(3L, "ch1"), "j3", null);
-		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("ch1|j3|now+3600|"));
+		TicketTO ticket = delegate(StandIns.pirmin()).findTicket(new TicketRequest(3L, "ch1"), "settop1", null);
+		assertTrue(ticket.getTicket(), ticket.getTicket().startsWith("ch1|settop1|now+3600|"));
 		assertEquals("vod.test", ticket.getVoDServer().getVodServerIp());
 		assertEquals(1935, ticket.getVoDServer().getVodServerPort());
 		assertEquals("http", ticket.getVoDServer().getVodServerProtocol());
@@ -80,9 +80,9 @@ public class JobsTest {
 	@Test
 	public void pirminOneTicketForSeveralChannels() throws Exception {
 		Map<String, TicketTO> tickets = delegate(StandIns.pirmin()).findTicket(
-				Arrays.asList(new TicketRequest(4L, "ch1"), new TicketRequest(5L, "ch2")), "j4", null);
+				Arrays.asList(new TicketRequest(4L, "ch1"), new TicketRequest(5L, "ch2")), "settop2", null);
 		assertEquals(2, tickets.size());
-		assertTrue(tickets.get("ch1").getTicket(), tickets.get("ch1").getTicket().startsWith("ch1;ch2|j4|"));
+		assertTrue(tickets.get("ch1").getTicket(), tickets.get("ch1").getTicket().startsWith("ch1;ch2|settop2|"));
 		assertEquals(tickets.get("ch1"), tickets.get("ch2"));
 	}
 
@@ -110,11 +110,11 @@ public class JobsTest {
 		Map<String, Object> extra = new HashMap<String, Object>();
 		extra.put("ip", "10.1.1.1");
 		Map<String, TicketTO> tickets = delegate(StandIns.wowza()).findTicket(
-				Arrays.asList(new TicketRequest(7L, "s1"), new TicketRequest(8L, "s2")), "j6", -1, extra, 600, null);
+				Arrays.asList(new TicketRequest(7L, "s1"), new TicketRequest(8L, "s2")), "bob", -1, extra, 600, null);
 		TicketTO ticket = tickets.get("s1");
 		assertEquals(ticket, tickets.get("s2"));
 		JSONObject stored = memcached(ticket.getTicket());
-		assertEquals("j6", stored.getString("userId"));
+		assertEquals("bob", stored.getString("userId"));
 		assertEquals("10.1.1.1", stored.getString("ip"));
 		assertEquals(ticket.getValidUntil().getTimeInMillis(), stored.getLong("validUntil"));
 		JSONArray media = stored.getJSONArray("media");
@@ -125,8 +125,8 @@ public class JobsTest {
 
 		// With no session the ticket has no expiry; a session of over 30 days is sent as a Unix time
 		for (int session : new int[] { -1, 31 * 24 * 3600 }) {
-			ticket = delegate(StandIns.wowza()).findTicket(new TicketRequest(16L, "s16"), "j6" + session, -1, extra, session, null);
-			assertEquals("j6" + session, memcached(ticket.getTicket()).getString("userId"));
+			ticket = delegate(StandIns.wowza()).findTicket(new TicketRequest(16L, "s16"), "bob" + session, -1, extra, session, null);
+			assertEquals("bob" + session, memcached(ticket.getTicket()).getString("userId"));
 		}
 	}
 
@@ -134,37 +134,37 @@ public class JobsTest {
 	public void wowzaAESTicketIsStoredInMemcached() throws Exception {
 		Map<String, Object> extra = new HashMap<String, Object>();
 		extra.put("ip", "10.2.2.2");
-		TicketTO ticket = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(9L, "s9"), "j7", -1, extra, 600, null);
+		TicketTO ticket = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(9L, "s9"), "carol", -1, extra, 600, null);
 		JSONObject stored = memcached(ticket.getTicket());
 		assertEquals("10.2.2.2", stored.getString("ip"));
 		assertEquals("s9", stored.getJSONArray("media").getJSONObject(0).getString("content"));
 
 		// The short form has no session: a ticket with no expiry, which memcached keeps
-		TicketTO noSession = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(10L, "s10"), "j7", null);
+		TicketTO noSession = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(10L, "s10"), "carol", null);
 		assertNull(noSession.getValidUntil());
 		assertEquals("s10", memcached(noSession.getTicket()).getJSONArray("media").getJSONObject(0).getString("content"));
 
-		TicketTO month = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(17L, "s17"), "j7", -1, extra, 31 * 24 * 3600, null);
+		TicketTO month = delegate(StandIns.wowzaAES()).findTicket(new TicketRequest(17L, "s17"), "carol", -1, extra, 31 * 24 * 3600, null);
 		assertEquals("s17", memcached(month.getTicket()).getJSONArray("media").getJSONObject(0).getString("content"));
 	}
 
 	@Test
 	public void cacheAnswersTheSameRequestUntilRefresh() throws Exception {
 		TicketFacadeDelegate delegate = delegate(StandIns.vodka());
-		String first = delegate.findTicket(new TicketRequest(11L, "movie11"), "j8", null).getTicket();
+		String first = delegate.findTicket(new TicketRequest(11L, "movie11"), "dave", null).getTicket();
 		// Each stand-in ticket is new, so the same one again came from the cache
-		assertEquals(first, delegate.findTicket(new TicketRequest(11L, "movie11"), "j8", null).getTicket());
+		assertEquals(first, delegate.findTicket(new TicketRequest(11L, "movie11"), "dave", null).getTicket());
 		TicketCommunication.getInstance().refresh();
-		assertNotEquals(first, delegate.findTicket(new TicketRequest(11L, "movie11"), "j8", null).getTicket());
+		assertNotEquals(first, delegate.findTicket(new TicketRequest(11L, "movie11"), "dave", null).getTicket());
 	}
 
 	@Test
 	public void severalContentsFromAServerOfOneTicketPerContent() throws Exception {
 		List<TicketRequest> requests = Arrays.asList(new TicketRequest(12L, "movie12"), new TicketRequest(13L, "movie13"));
-		Map<String, TicketTO> tickets = TicketCommunication.getInstance().findTicket(StandIns.vodka(), requests, "j9", -1,
+		Map<String, TicketTO> tickets = TicketCommunication.getInstance().findTicket(StandIns.vodka(), requests, "erin", -1,
 				new HashMap<String, Object>(), -1, null, HTTPTicketDAOFactory.getVoDKADAO());
-		assertTrue(tickets.get("movie12").getTicket().startsWith("movie12/j9/"));
-		assertTrue(tickets.get("movie13").getTicket().startsWith("movie13/j9/"));
+		assertTrue(tickets.get("movie12").getTicket().startsWith("movie12/erin/"));
+		assertTrue(tickets.get("movie13").getTicket().startsWith("movie13/erin/"));
 	}
 
 }
