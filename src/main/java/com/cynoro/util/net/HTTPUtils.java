@@ -25,11 +25,11 @@ public final class HTTPUtils {
 	 * @return The response body
 	 * @throws IOException On a connection failure or an HTTP error status
 	 */
-	public static String doPost(String url, String body, Integer connectTimeout, Integer readTimeout) throws IOException {
+	public static String doPost(String url, String body, int connectTimeout, int readTimeout) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			connection.setConnectTimeout(connectTimeout.intValue());
-			connection.setReadTimeout(readTimeout.intValue());
+			connection.setConnectTimeout(connectTimeout);
+			connection.setReadTimeout(readTimeout);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setDoOutput(true);
